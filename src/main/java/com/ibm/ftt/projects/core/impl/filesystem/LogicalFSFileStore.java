@@ -374,6 +374,7 @@ public class LogicalFSFileStore extends FileStore {
       
       if (!online && LogicalFSUtils.isPlaceHolder(_uri.getResource())) {
         Status status = new Status(IStatus.ERROR, "com.ibm.ftt.projects.core.impl", -4, ProjectsCoreImplResources.LogicalFS_writeOfflinePlaceHolder, null);
+        throw new CoreException(status);
       }
       
       final ILogicalFile logicalHandle = (ILogicalFile) _uri.getResource();

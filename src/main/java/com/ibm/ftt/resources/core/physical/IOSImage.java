@@ -1,0 +1,9 @@
+package com.ibm.ftt.resources.core.physical;
+
+/**
+ * A remote system that holds physical resources.
+ */
+public interface IOSImage {
+
+  boolean isConnected();
+}
