@@ -433,6 +433,13 @@ public class LogicalFSFileStore extends FileStore {
     return null;
   }
   
+  // Eclipse asks for the parent folder of a move's destination. Data sets are not created through
+  // EFS, so only an existing folder is answered.
+
+  public IFileStore mkdir(int options, IProgressMonitor monitor) throws CoreException {
+    return _uri.isFolder() ? this : super.mkdir(options, monitor);
+  }
+
   // Return the URI of this file store
   
   public URI toURI() {
