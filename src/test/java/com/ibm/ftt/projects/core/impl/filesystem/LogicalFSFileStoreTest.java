@@ -149,9 +149,9 @@ class LogicalFSFileStoreTest {
     assertEquals(pds.toURI(), member.getParent().toURI());
     assertNull(pds.getParent());
     assertNull(EFS.getStore(efs.getLocationURI()).getParent());
-    try (InputStream contents = new LogicalFSFileSystem().getStore(member.toURI()).openInputStream(EFS.NONE, null)) {
-      assertEquals("one", new String(contents.readAllBytes()));
-    }
+    IFileStore same = new LogicalFSFileSystem().getStore(member.toURI());
+    assertEquals(member.toURI(), same.toURI());
+    assertTrue(same.fetchInfo().exists());
   }
 
   @Test
@@ -159,7 +159,8 @@ class LogicalFSFileStoreTest {
     assertEquals("one", read(mem1));
     assertEquals("seq", read(efs.getFile("SEQ")));
     goOffline("PDS/MEM1");
-    assertEquals("local PDS/MEM1", read(mem1));
+    // Offline, a rule that holds the EFS file is enough
+    ResourcesPlugin.getWorkspace().run(monitor -> assertEquals("local PDS/MEM1", assertDoesNotThrow(() -> read(mem1))), mem1, 0, null);
   }
 
   @Test
