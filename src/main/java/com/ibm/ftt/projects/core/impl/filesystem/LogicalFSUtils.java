@@ -1,9 +1,8 @@
 package com.ibm.ftt.projects.core.impl.filesystem;
 
-import com.ibm.ftt.projects.core.impl.logical.AbstractLogicalResource;
+import com.ibm.ftt.projects.core.impl.logical.AbstractRemoteResource;
 import com.ibm.ftt.projects.core.logical.ILogicalResource;
 import com.ibm.ftt.projects.core.logical.ILogicalSubProject;
-import com.ibm.ftt.projects.core.logical.IRemoteResource;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -56,7 +55,7 @@ public class LogicalFSUtils {
   // An offline resource with no local copy
 
   public static boolean isPlaceHolder(ILogicalResource resource) {
-    return resource instanceof IRemoteResource && !((IRemoteResource) resource).getState().isOnline()
-        && !getLocalResource(((AbstractLogicalResource) resource).getEFSResource()).exists();
+    return resource instanceof AbstractRemoteResource && !((AbstractRemoteResource) resource).getState().isOnline()
+        && !((AbstractRemoteResource) resource).getLocalResource().exists();
   }
 }

@@ -37,15 +37,21 @@ public abstract class AbstractRemoteResource extends AbstractLogicalResource imp
     return ((IRemoteResource) getParent()).getSystem();
   }
 
+  // The local copy, kept for work offline
+
+  public IResource getLocalResource() {
+    return LogicalFSUtils.getLocalResource(getEFSResource());
+  }
+
   // The local copy of a file; null for a container
 
   public IFile getLocalFile() {
-    IResource local = LogicalFSUtils.getLocalResource(getEFSResource());
+    IResource local = getLocalResource();
     return local instanceof IFile ? (IFile) local : null;
   }
 
   private File getLocalCopy() {
-    return LogicalFSUtils.getLocalResource(getEFSResource()).getLocation().toFile();
+    return getLocalResource().getLocation().toFile();
   }
 
   public void efsResourceDeleted(boolean deleteResource, IProgressMonitor monitor) throws CoreException {
