@@ -154,7 +154,7 @@ public class LogicalFSFileStore extends FileStore {
           // reused between calls.
           childStores[i] = new LogicalFSFileStore(new LogicalFSURI((ILogicalResource) childArray[i]));
           if (monitor != null) {
-            monitor.worked(i);
+            monitor.worked(1);
           }
         }
       
@@ -388,12 +388,13 @@ public class LogicalFSFileStore extends FileStore {
             super.close();
             
             try {
-              // The remote write is forced (true). An OperationFailedException is logged and not
-              // rethrown, so close() returns normally.
+              // The remote write is forced (true). An OperationFailedException is logged and
+              // rethrown as an IOException, so the caller sees that the save failed.
               fileHandle.setContents(new ByteArrayInputStream(toByteArray()), true, new NullProgressMonitor());
             } catch (OperationFailedException ofe) {
               LogUtil.log(IStatus.ERROR, "LogicalFSFileStore#openOutputStream() - Error setting the contents of the remote file " + fileHandle.getName(), 
                   "com.ibm.ftt.projects.core.impl", ofe);
+              throw new IOException(ofe.getMessage(), ofe);
             }
           }
         };
@@ -410,18 +411,18 @@ public class LogicalFSFileStore extends FileStore {
             try {
               // FileOutputStream truncates the file before copying. Empty content means the first
               // read returns -1, so the file ends up empty. The copy runs in 256-byte chunks.
-              OutputStream out = new FileOutputStream(baseFile);
-              InputStream in = new ByteArrayInputStream(toByteArray());
-              byte[] buffer = new byte[256];
-              for (int readCount = in.read(buffer); readCount > 0; readCount = in.read(buffer)){
-                out.write(buffer, 0, readCount);
+              try (OutputStream out = new FileOutputStream(baseFile);
+                  InputStream in = new ByteArrayInputStream(toByteArray())) {
+                byte[] buffer = new byte[256];
+                for (int readCount = in.read(buffer); readCount > 0; readCount = in.read(buffer)){
+                  out.write(buffer, 0, readCount);
+                }
               }
-              in.close();
-              out.close();
 
             } catch (IOException ioe) {
               LogUtil.log(IStatus.ERROR, "LogicalFSFileStore#openOutputStream() - Error setting the contents of the local file " + baseFile.getName(), 
                   "com.ibm.ftt.projects.core.impl", ioe);
+              throw ioe;
             }
           }
         };

@@ -20,7 +20,9 @@ import com.ibm.ftt.resources.core.physical.IPhysicalResource;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -186,6 +188,14 @@ class LogicalFSFileStoreTest {
     mem1.setContents(new ByteArrayInputStream("offline".getBytes()), true, false, null);
     assertEquals("offline", Files.readString(local("PDS/MEM1")));
     assertEquals("new", Files.readString(dir.resolve("PDS/MEM1")));
+    // A save that cannot be done fails on close: the local copy was deleted, the system disconnected
+    OutputStream out = EFS.getStore(mem1.getLocationURI()).openOutputStream(EFS.NONE, null);
+    efs.getProject().getFolder("S").delete(true, null);
+    assertThrows(IOException.class, out::close);
+    ((RemoteResourceState) subproject.getState()).setOnline(true);
+    out = EFS.getStore(mem1.getLocationURI()).openOutputStream(EFS.NONE, null);
+    system.disconnect();
+    assertThrows(IOException.class, out::close);
   }
 
   @Test
