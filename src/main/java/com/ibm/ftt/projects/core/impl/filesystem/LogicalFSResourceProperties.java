@@ -118,9 +118,11 @@ public class LogicalFSResourceProperties
           _pendingInput++;
         }
       }
-      // Cleared before writing, so a store() during doStore schedules a new job. Changes made
-      // mid-write are still persisted.
-      _storeJob = null;
+      // Cleared before writing, under the lock that store() holds, so a store() during doStore
+      // schedules a new job. Changes made mid-write are still persisted.
+      synchronized (LogicalFSResourceProperties.this) {
+        _storeJob = null;
+      }
     }
     
     protected void doStore() {
@@ -135,7 +137,7 @@ public class LogicalFSResourceProperties
 
   // Schedule a job to store the properties to the file map, or signal the pending one
 
-  public void store() {
+  public synchronized void store() {
     // The first call schedules the job. Later calls interrupt its thread to extend the wait. If
     // the job has not started yet (no thread), the pending write will already include the change.
     if (_storeJob == null) {
@@ -277,13 +279,13 @@ public class LogicalFSResourceProperties
    *          the path of the moved resource after
    */
   public void updatePath(IPath oldPath, IPath newPath) {
-    // Every key starting with the old path string is re-keyed to the new path. Example: "/P/old" →
-    // "/P/new" turns "/P/old/x.cbl+q" into "/P/new/x.cbl+q".
+    // The keys of the old path and of everything below it are re-keyed to the new path. Example:
+    // "/P/old" → "/P/new" turns "/P/old/x.cbl+q" into "/P/new/x.cbl+q" and leaves "/P/older+q".
     String prefix = oldPath.toString();
     List<Object> keyList = new LinkedList<Object>(_properties.keySet());
     for (Iterator<Object> i = keyList.iterator(); i.hasNext();) {
       String propertyKey = (String) i.next();
-      if (propertyKey.startsWith(prefix)) {
+      if (propertyKey.startsWith(prefix + KEY_SEPARATOR) || propertyKey.startsWith(prefix + IPath.SEPARATOR)) {
         String propertyValue = (String) _properties.remove(propertyKey);
         String newPrefix = newPath.toString();
         propertyKey = newPrefix + propertyKey.substring(prefix.length());

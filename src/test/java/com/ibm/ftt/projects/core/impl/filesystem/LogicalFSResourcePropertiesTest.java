@@ -33,6 +33,7 @@ class LogicalFSResourcePropertiesTest {
     assertEquals(Bundle.ACTIVE, ProjectsCoreImplPlugin.getDefault().getBundle().getState());
     Files.createDirectory(dir.resolve("PDS"));
     Files.writeString(dir.resolve("PDS/MEM"), "member");
+    Files.writeString(dir.resolve("PDSX"), "sibling");
     LocalSystem system = new LocalSystem(dir.toFile());
     system.connect();
     LogicalSubProject subproject = new LogicalSubProject("Stamps", "S", system);
@@ -43,6 +44,7 @@ class LogicalFSResourcePropertiesTest {
     assertEquals(-1, properties.getModificationStamp(member));
     properties.setModificationStamp(pds, 1);
     properties.setModificationStamp(member, 2);
+    properties.setModificationStamp(new LogicalResourceFactory().getLogicalResource(subproject, system.dataSets()[1]), 4);
     properties.store();
     assertEquals("2", stored().get("/Stamps/S/PDS/MEM" + STAMP));
     properties.setModificationStamp(member, 3);
@@ -56,6 +58,7 @@ class LogicalFSResourcePropertiesTest {
     assertNull(map.get("/Stamps/S/PDS" + STAMP));
     assertNull(map.get("/Stamps/S/PDS/MEM" + STAMP));
     assertEquals("2", map.get("/Stamps/S/NEW/MEM" + STAMP));
+    assertEquals("4", map.get("/Stamps/S/PDSX" + STAMP));
 
     properties.clear();
     assertEquals(0, stored().keySet().stream().filter(key -> ((String) key).endsWith(STAMP)).count());
