@@ -408,15 +408,13 @@ public class LogicalFSFileStore extends FileStore {
             // Need to write the data back to the local file
             super.close();
             
-            try {
-              // FileOutputStream truncates the file before copying. Empty content means the first
-              // read returns -1, so the file ends up empty. The copy runs in 256-byte chunks.
-              try (OutputStream out = new FileOutputStream(baseFile);
-                  InputStream in = new ByteArrayInputStream(toByteArray())) {
-                byte[] buffer = new byte[256];
-                for (int readCount = in.read(buffer); readCount > 0; readCount = in.read(buffer)){
-                  out.write(buffer, 0, readCount);
-                }
+            // FileOutputStream truncates the file before copying. Empty content means the first
+            // read returns -1, so the file ends up empty. The copy runs in 256-byte chunks.
+            try (OutputStream out = new FileOutputStream(baseFile);
+                InputStream in = new ByteArrayInputStream(toByteArray())) {
+              byte[] buffer = new byte[256];
+              for (int readCount = in.read(buffer); readCount > 0; readCount = in.read(buffer)){
+                out.write(buffer, 0, readCount);
               }
 
             } catch (IOException ioe) {
