@@ -252,8 +252,7 @@ public class LogicalFSFileStore extends FileStore {
         // getModificationStamp records and returns -1 when no stamp has been stored.
         if (!system.isConnected() || !_info.exists()) {
           // Use our last modified cached data if the system isn't connected or the resource doesn't exist
-          LogicalFSResourceProperties store = LogicalFSResourceProperties.INSTANCE;
-          _info.setLastModified(store.getModificationStamp(lResource));
+          _info.setLastModified(LogicalFSResourceProperties.INSTANCE.getModificationStamp(lResource));
         }
       } else {
         // Offline: take the last modified stamp and length from the local file

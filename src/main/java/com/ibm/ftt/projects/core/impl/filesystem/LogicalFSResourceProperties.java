@@ -171,10 +171,9 @@ public class LogicalFSResourceProperties
    */
   public void remove(ILogicalResource logicalResource) {
     if (logicalResource != null) {
-      QualifiedName qname = modificationStamp; 
       // Only this resource's own stamp entry is removed. Entries for paths below it are left in
       // place.
-      setResourceProperty(logicalResource.getFullPath(), qname, null);
+      setResourceProperty(logicalResource.getFullPath(), modificationStamp, null);
       store();
     }
   }
@@ -189,8 +188,7 @@ public class LogicalFSResourceProperties
   }
 
   private void clearPersistentMap() {
-    QualifiedName qname = modificationStamp; 
-    clearPersistentProperties(qname);
+    clearPersistentProperties(modificationStamp);
   }
 
   /**
